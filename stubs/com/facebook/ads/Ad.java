@@ -1,0 +1,5 @@
+/* Stand-in for the ad SDK, which is not to be had here: no ad ever fills. */
+package com.facebook.ads;
+
+public interface Ad {
+}

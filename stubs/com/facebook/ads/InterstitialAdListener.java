@@ -1,0 +1,9 @@
+/* Stand-in for the ad SDK, which is not to be had here: no ad ever fills. */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
