@@ -4,11 +4,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.Alrelor.PhotoVideoMovieMaker.R;
+import com.Alrelor.PhotoVideoMovieMaker.util.HorizontalListView;
+import com.daimajia.androidanimations.library.Techniques;
+import com.facebook.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import unnamed.AnimationItem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +61,31 @@ public class EditorTest {
         start.receiveResult(start.getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         ActivityController<MainActivity> editor = Robolectric.buildActivity(MainActivity.class, start.getNextStartedActivity()).setup();
         // The first frame lays the screen out; until then its sync barrier holds the slideshow's first tick.
-        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        idle(0);
         return editor;
+    }
+
+    /** Presses the button that shows this word, as a user does. */
+    static void press(Activity activity, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.get(0).performClick());
+    }
+
+    /** Taps the item at this position of a list on screen, as a user does. */
+    static void tap(Activity activity, int listId, int position) {
+        HorizontalListView list = (HorizontalListView) activity.findViewById(listId);
+        View item = list.getChildAt(position);
+        float x = item.getLeft() + item.getWidth() / 2f, y = list.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        idle(0);
+    }
+
+    /** Lets the screen run for this long, its next frame included. */
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay().plusMillis(millis));
     }
 
     static Uri photo(String name) {
@@ -51,9 +96,123 @@ public class EditorTest {
     public void slideshowShowsEachPhotoInTurn() {
         MainActivity editor = openEditor().get();
         assertEquals(0, editor.photoIndex);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(editor.animDuration));
+        idle(editor.animDuration);
         assertEquals(1, editor.photoIndex);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(editor.animDuration));
+        idle(editor.animDuration);
         assertEquals(0, editor.photoIndex);
+    }
+
+    @Test
+    public void animationPickRestartsTheSlideshowWithIt() {
+        MainActivity editor = openEditor().get();
+        idle(editor.animDuration);
+        press(editor, "Animation");
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.list_items).getVisibility());
+        tap(editor, R.id.list_items, 2);
+        assertEquals(Techniques.Landing, editor.currentAnimation);
+        assertEquals(0, editor.photoIndex);
+    }
+
+    @Test
+    public void randomDrawsThreeDistinctAnimationsAndCyclesThem() {
+        MainActivity editor = openEditor().get();
+        press(editor, "Animation");
+        tap(editor, R.id.list_items, 0);
+        assertTrue(editor.randomMode);
+        HashSet<Techniques> drawn = new HashSet<>();
+        for (AnimationItem item : editor.randomItems) {
+            drawn.add(item.getTechnique());
+        }
+        assertEquals(3, drawn.size());
+        assertEquals(1, editor.randomIndex);
+        idle(editor.animDuration);
+        assertEquals(2, editor.randomIndex);
+        idle(editor.animDuration);
+        assertEquals(0, editor.randomIndex);
+    }
+
+    @Test
+    public void durationDialogSetsTheTimeEachPhotoShows() {
+        MainActivity editor = openEditor().get();
+        press(editor, "Duration");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        idle(0);
+        assertEquals(4, dialog.getListView().getCount());
+        shadowOf(dialog.getListView()).performItemClick(1);
+        assertEquals(2000, editor.animDuration);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void themePickPlaysItsFramesOverThePhotoAndNoneHidesThem() {
+        MainActivity editor = openEditor().get();
+        ImageView overlay = (ImageView) editor.findViewById(R.id.screen_view_anim);
+        assertEquals(View.GONE, overlay.getVisibility());
+        tap(editor, R.id.hlv, 3);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        int fire = Color.rgb(240, 90, 20);
+        assertEquals(fire, pixel(overlay, 10, 8));
+        idle(1000 / 20);
+        assertEquals(fire, pixel(overlay, 24, 24));
+        assertEquals(Color.TRANSPARENT, pixel(overlay, 10, 8));
+
+        tap(editor, R.id.hlv, 0);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(3, editor.selectedThemeIndex);
+    }
+
+    @Test
+    public void overlaySpeedSetsHowLongEachFrameShows() {
+        MainActivity editor = openEditor().get();
+        ImageView overlay = (ImageView) editor.findViewById(R.id.screen_view_anim);
+        ((SeekBar) editor.findViewById(R.id.seekBar)).setProgress(0);
+        idle(0);
+        Drawable first = overlay.getDrawable();
+        idle(150);
+        assertSame(first, overlay.getDrawable());
+        idle(50);
+        assertNotSame(first, overlay.getDrawable());
+    }
+
+    @Test
+    public void framePickShowsTheFrameAndFitsThePhotoInsideIt() {
+        MainActivity editor = openEditor().get();
+        View frame = editor.findViewById(R.id.imageViewFrame);
+        View photoArea = editor.findViewById(R.id.frameRatioLayout);
+        int side = editor.findViewById(R.id.ratioLayout).getWidth();
+        press(editor, "Frame");
+        tap(editor, R.id.hlv_frame, 12);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        assertEquals((int) (side * 0.82), photoArea.getWidth());
+        assertEquals((int) (side * 0.695), photoArea.getHeight());
+        assertEquals((int) (side * 0.085), photoArea.getLeft());
+        assertEquals((int) (side * 0.15f), photoArea.getTop());
+
+        tap(editor, R.id.hlv_frame, 0);
+        assertEquals(View.GONE, frame.getVisibility());
+        assertEquals(side, photoArea.getWidth());
+        assertEquals(0, photoArea.getTop());
+    }
+
+    @Test
+    public void backClosesTheEditor() {
+        MainActivity editor = openEditor().get();
+        press(editor, "Back");
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void bannerRowShowsOnlyWithANetwork() {
+        MainActivity editor = openEditor().get();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.bannerLayout).getVisibility());
+        assertTrue(((ViewGroup) editor.findViewById(R.id.banner_container)).getChildAt(0) instanceof AdView);
+
+        shadowOf((ConnectivityManager) editor.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        editor = openEditor().get();
+        assertEquals(View.GONE, editor.findViewById(R.id.bannerLayout).getVisibility());
+    }
+
+    static int pixel(ImageView view, int x, int y) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(x, y);
     }
 }
