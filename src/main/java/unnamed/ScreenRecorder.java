@@ -43,6 +43,13 @@ public class ScreenRecorder {
             e.printStackTrace();
             return;
         }
+        // The system may end the projection itself; the recording then ends with it.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stop();
+            }
+        }, null);
         display = mediaProjection.createVirtualDisplay("ScreenRecorder", metrics.widthPixels, metrics.heightPixels,
                 metrics.densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, recorder.getSurface(), null, null);
         recorder.start();

@@ -83,9 +83,11 @@ public class EditorTest {
         idle(0);
     }
 
-    /** Lets the screen run for this long, its next frame included. */
+    /** Lets the screen run for this long, frame by frame, its next frame included. */
     static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay().plusMillis(millis));
+        for (long run = 0; run <= millis; run += ShadowChoreographer.getFrameDelay().toMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
     }
 
     static Uri photo(String name) {
