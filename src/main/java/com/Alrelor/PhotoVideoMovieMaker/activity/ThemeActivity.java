@@ -49,10 +49,12 @@ public class ThemeActivity extends AppCompatActivity {
         new ListTask().execute();
     }
 
-    private class ListTask extends AsyncTask<Void, Void, Object> {
+    private class ListTask extends AsyncTask<Void, Void, ArrayList<String[]>> {
+
+        private IOException error;
 
         @Override
-        protected Object doInBackground(Void... params) {
+        protected ArrayList<String[]> doInBackground(Void... params) {
             ArrayList<String[]> lines = new ArrayList<>();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                     new URL(AppConfig.serverUrl + folder().toLowerCase() + "s.txt").openStream()))) {
@@ -63,18 +65,17 @@ public class ThemeActivity extends AppCompatActivity {
                     }
                 }
             } catch (IOException e) {
-                return e;
+                error = e;
             }
             return lines;
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            if (result instanceof IOException) {
-                Toast.makeText(ThemeActivity.this, result.toString(), Toast.LENGTH_LONG).show();
-                return;
+        protected void onPostExecute(ArrayList<String[]> lines) {
+            if (error != null) {
+                Toast.makeText(ThemeActivity.this, error.toString(), Toast.LENGTH_LONG).show();
             }
-            for (String[] item : (ArrayList<String[]>) result) {
+            for (String[] item : lines) {
                 items.add(item);
                 names.add(item[0]);
             }

@@ -16,7 +16,7 @@ import android.widget.ListAdapter;
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private ListAdapter adapter;
-    private int scrollX;
+    private int scrollOffset;
     private final GestureDetector gestures;
 
     private final DataSetObserver observer = new DataSetObserver() {
@@ -42,7 +42,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                scrollX += (int) distanceX;
+                scrollOffset += (int) distanceX;
                 requestLayout();
                 return true;
             }
@@ -113,8 +113,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                     MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY));
             width += child.getMeasuredWidth();
         }
-        scrollX = Math.max(0, Math.min(scrollX, width - (right - left)));
-        int x = -scrollX;
+        scrollOffset = Math.max(0, Math.min(scrollOffset, width - (right - left)));
+        int x = -scrollOffset;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int childTop = (height - child.getMeasuredHeight()) / 2;

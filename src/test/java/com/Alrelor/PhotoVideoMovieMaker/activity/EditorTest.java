@@ -83,6 +83,17 @@ public class EditorTest {
         idle(0);
     }
 
+    /** Drags a list on screen this far to the left, as a user does to reach later items. */
+    static void drag(Activity activity, int listId, float distance) {
+        HorizontalListView list = (HorizontalListView) activity.findViewById(listId);
+        float x = list.getWidth() - 1, y = list.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x - distance, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x - distance, y, 0));
+        idle(0);
+    }
+
     /** Lets the screen run for this long, frame by frame, its next frame included. */
     static void idle(long millis) {
         for (long run = 0; run <= millis; run += ShadowChoreographer.getFrameDelay().toMillis()) {
@@ -183,6 +194,10 @@ public class EditorTest {
         View photoArea = editor.findViewById(R.id.frameRatioLayout);
         int side = editor.findViewById(R.id.ratioLayout).getWidth();
         press(editor, "Frame");
+        View thumbnail = ((ViewGroup) editor.findViewById(R.id.hlv_frame)).getChildAt(12);
+        assertTrue(thumbnail.getLeft() > side);
+        drag(editor, R.id.hlv_frame, side * 2f);
+        assertTrue(thumbnail.getLeft() >= 0 && thumbnail.getRight() <= side);
         tap(editor, R.id.hlv_frame, 12);
         assertEquals(View.VISIBLE, frame.getVisibility());
         assertEquals((int) (side * 0.82), photoArea.getWidth());
