@@ -74,19 +74,19 @@ public class EditorTest {
 
     /** Taps the item at this position of a list on screen, as a user does. */
     static void tap(Activity activity, int listId, int position) {
-        HorizontalListView list = (HorizontalListView) activity.findViewById(listId);
-        View item = list.getChildAt(position);
-        float x = item.getLeft() + item.getWidth() / 2f, y = list.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        idle(0);
+        View item = ((HorizontalListView) activity.findViewById(listId)).getChildAt(position);
+        swipe(activity, listId, item.getLeft() + item.getWidth() / 2f, 0);
     }
 
     /** Drags a list on screen this far to the left, as a user does to reach later items. */
     static void drag(Activity activity, int listId, float distance) {
+        swipe(activity, listId, activity.findViewById(listId).getWidth() - 1, distance);
+    }
+
+    /** Touches a list at x, moves this far to the left and lets go. */
+    private static void swipe(Activity activity, int listId, float x, float distance) {
         HorizontalListView list = (HorizontalListView) activity.findViewById(listId);
-        float x = list.getWidth() - 1, y = list.getHeight() / 2f;
+        float y = list.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x - distance, y, 0));
