@@ -1033,10 +1033,9 @@ public class MainActivity extends AppCompatActivity {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timeInMillis);
 
-            // The name has minute resolution, so two outputs made within the same minute share one
-            // path.
+            // The name has second resolution, so each output gets its own path.
             outputVideoPath = Environment.getExternalStorageDirectory().toString() + "/"
-                    + getResources().getString(R.string.app_name) + "/Video_" + new SimpleDateFormat("MMddyyyy_HHmm", java.util.Locale.getDefault()).format(calendar.getTime()) + ".mp4";
+                    + getResources().getString(R.string.app_name) + "/Video_" + new SimpleDateFormat("MMddyyyy_HHmmss", java.util.Locale.getDefault()).format(calendar.getTime()) + ".mp4";
 
             AppConfig.savedPath = outputVideoPath;
         }
@@ -1047,18 +1046,20 @@ public class MainActivity extends AppCompatActivity {
             // is the header plus the status bar, for example 168 + 63 = 231. The side is the
             // square width less the navigation bar, for example 1080 - 126 = 954, and x is half
             // the bar, 63, so the crop is centred horizontally.
-            headerHeight = headerHeight + getStatusBarHeight();
+            headerHeight = headerLayout.getMeasuredHeight() + getStatusBarHeight();
             cropSize = frameSize - getNavBarHeight();
             cropX = getNavBarHeight() / 2;
 
             // If no track was picked, the default track in the app folder is used.
+            String audioPath = tempAudioPath;
             File checkAudio = new File(tempAudioPath);
             if (!checkAudio.exists()) {
-                tempAudioPath = appFolder.getPath() + File.separator + "default.mp3";
+                audioPath = appFolder.getPath() + File.separator + "default.mp3";
             }
 
-            MediaPlayer m = MediaPlayer.create(MainActivity.this, Uri.parse(tempAudioPath));
+            MediaPlayer m = MediaPlayer.create(MainActivity.this, Uri.parse(audioPath));
             long songDuration = m.getDuration();
+            m.release();
 
             // Integer division floors, and the increment below adds one more pass so the looped
             // audio is never shorter than the recording. Starting from 0, a 31000 ms recording
@@ -1068,7 +1069,7 @@ public class MainActivity extends AppCompatActivity {
             }
             loopCount++;
 
-            String[] command = new String[]{"/data/data/" + AppConfig.packageName + "/ffmpeg", "-lavfi", "amovie=" + tempAudioPath + ":loop=" + loopCount, "-threads", "10", "-preset", "ultrafast", "-strict", "-2", tempMixedAudioPath};
+            String[] command = new String[]{"/data/data/" + AppConfig.packageName + "/ffmpeg", "-y", "-lavfi", "amovie=" + audioPath + ":loop=" + loopCount, "-threads", "10", "-preset", "ultrafast", "-strict", "-2", tempMixedAudioPath};
 
             try {
                 Process process = Runtime.getRuntime().exec(command);
@@ -1121,7 +1122,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The crop string takes the form width:height:x:y. -shortest ends the output with the
             // shorter stream, so the looped audio is cut to the video length.
-            String[] command = new String[]{"/data/data/" + AppConfig.packageName + "/ffmpeg", "-i", tempVideoPath, "-i", tempMixedAudioPath, "-vf", "crop=" + cropSize + ":" + cropSize + ":" + cropX + ":" + headerHeight, "-threads", "15", "-preset", "ultrafast", "-strict", "-2", "-shortest", outputVideoPath};
+            String[] command = new String[]{"/data/data/" + AppConfig.packageName + "/ffmpeg", "-y", "-i", tempVideoPath, "-i", tempMixedAudioPath, "-vf", "crop=" + cropSize + ":" + cropSize + ":" + cropX + ":" + headerHeight, "-threads", "15", "-preset", "ultrafast", "-strict", "-2", "-shortest", outputVideoPath};
 
             try {
                 Process process = Runtime.getRuntime().exec(command);
@@ -1237,7 +1238,7 @@ public class MainActivity extends AppCompatActivity {
             calendar.setTimeInMillis(timeInMillis);
 
             gifPath = Environment.getExternalStorageDirectory().toString() + "/"
-                    + getResources().getString(R.string.app_name) + "/Video_" + new SimpleDateFormat("MMddyyyy_HHmm", java.util.Locale.getDefault()).format(calendar.getTime()) + ".gif";
+                    + getResources().getString(R.string.app_name) + "/Video_" + new SimpleDateFormat("MMddyyyy_HHmmss", java.util.Locale.getDefault()).format(calendar.getTime()) + ".gif";
 
             AppConfig.savedPath = gifPath;
         }
@@ -1245,7 +1246,7 @@ public class MainActivity extends AppCompatActivity {
         protected String createGif(String... urls) {
 
             // The GIF is scaled to 320 px wide at 10 frames per second.
-            String[] command = new String[]{"/data/data/" + AppConfig.packageName + "/ffmpeg", "-i", outputVideoPath, "-pix_fmt", "rgb24", "-vf", "scale=320:-1", "-r", "10", "-s", "320x320", gifPath};
+            String[] command = new String[]{"/data/data/" + AppConfig.packageName + "/ffmpeg", "-y", "-i", outputVideoPath, "-pix_fmt", "rgb24", "-vf", "scale=320:-1", "-r", "10", "-s", "320x320", gifPath};
 
             try {
                 Process process = Runtime.getRuntime().exec(command);

@@ -107,7 +107,9 @@ public class SaveTest {
         pressSaveAndPick(0);
         recordUntilSaveAs(11000).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String path = savedShows(true).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(path, path.matches(".*/Slideshow/Video_\\d{8}_\\d{4}\\.mp4"));
+        assertTrue(path, path.matches(".*/Slideshow/Video_\\d{8}_\\d{6}\\.mp4"));
+        // With no track picked the bundled default played; it stays for the next recording.
+        assertTrue(new File(MainActivity.appFolder, "default.mp3").exists());
     }
 
     @Test
@@ -115,7 +117,7 @@ public class SaveTest {
         pressSaveAndPick(2);
         recordUntilSaveAs(31000).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         String path = savedShows(false).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(path, path.matches(".*/Slideshow/Video_\\d{8}_\\d{4}\\.gif"));
+        assertTrue(path, path.matches(".*/Slideshow/Video_\\d{8}_\\d{6}\\.gif"));
     }
 
     @Test
