@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
 
     private int screenWidth;
     private long recordDuration;
-    private int headerHeight, frameSize, cropSize, cropX;
+    private int headerHeight, frameSize, cropSize, cropX, cropY;
     private TextView countDown;
     private int elapsedSeconds = 0;
 
@@ -1046,7 +1046,7 @@ public class MainActivity extends AppCompatActivity {
             // is the header plus the status bar, for example 168 + 63 = 231. The side is the
             // square width less the navigation bar, for example 1080 - 126 = 954, and x is half
             // the bar, 63, so the crop is centred horizontally.
-            headerHeight = headerLayout.getMeasuredHeight() + getStatusBarHeight();
+            cropY = headerHeight + getStatusBarHeight();
             cropSize = frameSize - getNavBarHeight();
             cropX = getNavBarHeight() / 2;
 
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The crop string takes the form width:height:x:y. -shortest ends the output with the
             // shorter stream, so the looped audio is cut to the video length.
-            String[] command = new String[]{"/data/data/" + AppConfig.packageName + "/ffmpeg", "-y", "-i", tempVideoPath, "-i", tempMixedAudioPath, "-vf", "crop=" + cropSize + ":" + cropSize + ":" + cropX + ":" + headerHeight, "-threads", "15", "-preset", "ultrafast", "-strict", "-2", "-shortest", outputVideoPath};
+            String[] command = new String[]{"/data/data/" + AppConfig.packageName + "/ffmpeg", "-y", "-i", tempVideoPath, "-i", tempMixedAudioPath, "-vf", "crop=" + cropSize + ":" + cropSize + ":" + cropX + ":" + cropY, "-threads", "15", "-preset", "ultrafast", "-strict", "-2", "-shortest", outputVideoPath};
 
             try {
                 Process process = Runtime.getRuntime().exec(command);
