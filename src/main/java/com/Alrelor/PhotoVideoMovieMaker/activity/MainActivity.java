@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity {
                         public void run() {
 
                             stopAudio();
-                            new PrepareAudioTask().execute(new String[0]);
+                            new PrepareAudioTask().execute();
                         }
                     }, 300);
                 }
@@ -1009,16 +1009,16 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public class PrepareAudioTask extends AsyncTask {
+    public class PrepareAudioTask extends AsyncTask<String, Void, String> {
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return prepareAudio((String[]) params);
+        protected String doInBackground(String... params) {
+            return prepareAudio(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            finishPrepare((String) result);
+        protected void onPostExecute(String result) {
+            finishPrepare(result);
         }
 
         @Override
@@ -1096,21 +1096,21 @@ public class MainActivity extends AppCompatActivity {
         protected void finishPrepare(String result) {
             super.onPostExecute(result);
             // Merge Audio video
-            new MergeVideoTask().execute(new String[0]);
+            new MergeVideoTask().execute();
         }
     }
 
-    public class MergeVideoTask extends AsyncTask {
+    public class MergeVideoTask extends AsyncTask<String, Void, String> {
 
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return mergeVideo((String[]) params);
+        protected String doInBackground(String... params) {
+            return mergeVideo(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            finishMerge((String) result);
+        protected void onPostExecute(String result) {
+            finishMerge(result);
         }
 
         @Override
@@ -1202,7 +1202,7 @@ public class MainActivity extends AppCompatActivity {
             builder.setNegativeButton("GIF",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            new GifCreateTask().execute(new String[0]);
+                            new GifCreateTask().execute();
                             dialog.dismiss();
                         }
                     });
@@ -1210,19 +1210,19 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public class GifCreateTask extends AsyncTask {
+    public class GifCreateTask extends AsyncTask<String, Void, String> {
 
         ProgressDialog progressDialog;
         String gifPath;
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return createGif((String[]) params);
+        protected String doInBackground(String... params) {
+            return createGif(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            finishGif((String) result);
+        protected void onPostExecute(String result) {
+            finishGif(result);
         }
 
         @Override
