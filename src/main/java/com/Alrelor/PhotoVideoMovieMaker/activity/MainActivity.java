@@ -778,10 +778,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showDurationDialog() {
-        String[] themes = this.getResources().getStringArray(R.array.shopping_item);
+        String[] durations = this.getResources().getStringArray(R.array.shopping_item);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select duration of Video");
-        builder.setSingleChoiceItems(themes, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(durations, -1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
                     case 0:
@@ -820,10 +820,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showAnimationDurationDialog() {
-        String[] themes = this.getResources().getStringArray(R.array.duration);
+        String[] durations = this.getResources().getStringArray(R.array.duration);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select duration of Animation");
-        builder.setSingleChoiceItems(themes, -1, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(durations, -1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // Items map to whole seconds: item 0 gives 1000 ms and item 3 gives 4000 ms.
                 animDuration = (1 + item) * 1000;
@@ -949,10 +949,10 @@ public class MainActivity extends AppCompatActivity {
         input.setHint("Enter seconds minimum to 150");
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        final float dpi = getResources().getDisplayMetrics().density;
+        final float density = getResources().getDisplayMetrics().density;
         // The positive button gets a null listener here and is rewired in onShow, because a
         // listener set through the builder always dismisses the dialog, even on invalid input.
-        final AlertDialog alert = new AlertDialog.Builder(this).setView(input, (int) (19 * dpi), (int) (5 * dpi), (int) (14 * dpi), (int) (5 * dpi))
+        final AlertDialog alert = new AlertDialog.Builder(this).setView(input, (int) (19 * density), (int) (5 * density), (int) (14 * density), (int) (5 * density))
                 .setTitle("Add Video Length").setMessage("Enter Seconds").setPositiveButton(android.R.string.ok, null) //Set to null. We override the onclick
                 .setNegativeButton(android.R.string.cancel, null).create();
 
@@ -960,8 +960,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onShow(final DialogInterface dialog) {
 
-                Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+                Button okButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                okButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -969,18 +969,17 @@ public class MainActivity extends AppCompatActivity {
                         // Integer.MAX_VALUE, so it falls into the rejection branch; the field is
                         // cleared and the dialog stays open.
                         String sec = input.getText().toString();
-                        int data;
+                        int seconds;
                         try {
-                            data = Integer.valueOf(sec);
+                            seconds = Integer.valueOf(sec);
                         } catch (NumberFormatException e) {
                             // Empty or too long input is rejected like a too large value
-                            data = Integer.MAX_VALUE;
+                            seconds = Integer.MAX_VALUE;
                         }
-                        if (data < 150) {
+                        if (seconds < 150) {
                             // One second is added, as with the 11, 21 and 31 s presets. For
                             // example, 10 entered gives 11000 ms.
-                            int dur_second = (data + 1);
-                            recordDuration = dur_second * 1000;
+                            recordDuration = (seconds + 1) * 1000;
                             startRecording();
                             // Same ordering as the preset durations: the flag must be true by the
                             // time the capture prompt pauses the activity.
@@ -993,8 +992,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-                Button c = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
-                c.setOnClickListener(new View.OnClickListener() {
+                Button cancelButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                cancelButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -1057,9 +1056,9 @@ public class MainActivity extends AppCompatActivity {
                 audioPath = appFolder.getPath() + File.separator + "default.mp3";
             }
 
-            MediaPlayer m = MediaPlayer.create(MainActivity.this, Uri.parse(audioPath));
-            long songDuration = m.getDuration();
-            m.release();
+            MediaPlayer songPlayer = MediaPlayer.create(MainActivity.this, Uri.parse(audioPath));
+            long songDuration = songPlayer.getDuration();
+            songPlayer.release();
 
             // Integer division floors, and the increment below adds one more pass so the looped
             // audio is never shorter than the recording. Starting from 0, a 31000 ms recording
