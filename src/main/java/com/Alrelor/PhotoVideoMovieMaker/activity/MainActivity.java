@@ -179,7 +179,6 @@ public class MainActivity extends AppCompatActivity {
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
         //RATIO LAYOUT
         RelativeLayout.LayoutParams ratioLayoutParams = (RelativeLayout.LayoutParams) ratioLayout.getLayoutParams();
         // The preview area is a square of screen width. frameSize keeps that side for the crop
@@ -927,7 +926,7 @@ public class MainActivity extends AppCompatActivity {
     private int getNavBarHeight() {
         // The navigation bar height is the gap between the real display height and the usable
         // height. Before API 17, getRealMetrics is not available, so 0 is returned.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int usableHeight = metrics.heightPixels;
@@ -1306,8 +1305,7 @@ public class MainActivity extends AppCompatActivity {
             for (int i = 0; i < files.length; i++) {
                 ArrayList<String> imageUrls = new ArrayList<>();
                 String previewImagePath = "";
-                File dir = new File(files[i].getAbsolutePath());
-                File[] fileslist = dir.listFiles();
+                File[] fileslist = files[i].listFiles();
                 for (int j = 0; j < fileslist.length; j++) {
                     if (fileslist[j].getAbsolutePath().contains("icon_theme")) {
                         previewImagePath = fileslist[j].getAbsolutePath();
