@@ -1303,17 +1303,17 @@ public class MainActivity extends AppCompatActivity {
         if (f.exists()) {
             File[] files = f.listFiles();
             for (int i = 0; i < files.length; i++) {
-                ArrayList<String> imageUrls = new ArrayList<>();
+                ArrayList<String> framePaths = new ArrayList<>();
                 String previewImagePath = "";
                 File[] fileslist = files[i].listFiles();
                 for (int j = 0; j < fileslist.length; j++) {
                     if (fileslist[j].getAbsolutePath().contains("icon_theme")) {
                         previewImagePath = fileslist[j].getAbsolutePath();
                     } else {
-                        imageUrls.add(fileslist[j].getAbsolutePath());
+                        framePaths.add(fileslist[j].getAbsolutePath());
                     }
                 }
-                themeItems.add(new ThemeItem(1, 0, 0, imageUrls, previewImagePath));
+                themeItems.add(new ThemeItem(1, 0, 0, framePaths, previewImagePath));
             }
         }
     }
