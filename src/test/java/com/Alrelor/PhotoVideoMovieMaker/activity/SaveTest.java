@@ -103,7 +103,7 @@ public class SaveTest {
     }
 
     @Test
-    public void videoJobSavesAnMp4AndShowsIt() {
+    public void saveAsVideoMakesAnMp4AndShowsIt() {
         pressSaveAndPick(0);
         recordUntilSaveAs(11000).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String path = savedShows(true).getStringExtra(Intent.EXTRA_TEXT);
@@ -113,7 +113,7 @@ public class SaveTest {
     }
 
     @Test
-    public void gifJobSavesAGifAndShowsIt() {
+    public void saveAsGifMakesAGifAndShowsIt() {
         pressSaveAndPick(2);
         recordUntilSaveAs(31000).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         String path = savedShows(false).getStringExtra(Intent.EXTRA_TEXT);
